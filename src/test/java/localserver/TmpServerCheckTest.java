@@ -105,6 +105,8 @@ public class TmpServerCheckTest {
         Activity a2 = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         got = null; new Mips(a2, B + "/pages/mips-vacio").getStream(s -> got = s); waitFor(() -> a2.isFinishing()); System.out.println("VACIO finishing=" + a2.isFinishing());
         assertTrue(a2.isFinishing());
+        io.github.bralerel.tvperuplay.util.SharedPrefs.preferencias = a.getSharedPreferences(a.getPackageName(), 0);
+        io.github.bralerel.tvperuplay.util.SharedPrefs.setUrlApi(B);
         final JSONObject[] res = new JSONObject[1];
         ApiServer.setApiCoin(a, 1, (ok, j) -> res[0] = j); waitFor(() -> res[0] != null); System.out.println("COIN " + res[0] + " total=" + ReplacementServer.coins(0));
         assertEquals(1, ReplacementServer.coins(0));
@@ -123,6 +125,20 @@ public class TmpServerCheckTest {
             final Intent[] next = new Intent[1];
             waitFor(() -> (next[0] = shadowOf(p).getNextStartedActivity()) != null || p.isFinishing() && c[0].equals("limpi"));
             System.out.println("PREV " + c[0] + " " + c[1] + " -> " + (next[0] == null ? "none finishing=" + p.isFinishing() : next[0].getComponent().getShortClassName() + " url=" + next[0].getStringExtra("getUrl") + " ref=" + next[0].getStringExtra("refererDefault") + " web=" + next[0].getStringExtra("url")));
+        }
+    }
+
+    @Test public void player() throws Exception {
+        String[][] cases = {{"m3u8", B + "/hls/cabeceras.m3u8", "{\"headers\":[{\"name\":\"X-Custom\",\"value\":\"abc\"}]}"},
+            {"newtvplayer", B + "/hls/newtvplayer.m3u8?proxy=local", null}, {"m3u8", B + "/hls/caido.m3u8", null}, {"m3u8", B + "/live/u1/p1/101.m3u8", null}};
+        for (String[] c : cases) {
+            ReplacementServer.clearRequests();
+            Intent i = new Intent().putExtra("getName", "X").putExtra("getUrl", c[1]).putExtra("getMime", c[0]).putExtra("refererDefault", "http://ref.example/" + c[0]).putExtra("getHeaders", c[2]);
+            Activity p = Robolectric.buildActivity(io.github.bralerel.tvperuplay.PlayerActivity.class, i).setup().get();
+            waitFor(() -> ReplacementServer.requests().size() >= (c[1].contains("caido") ? 4 : 1));
+            for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+            for (ReplacementServer.Request r : ReplacementServer.requests()) System.out.println("PLAY " + r.method() + " " + r.path() + " Referer=" + r.header("Referer") + " Token=" + r.header("Token") + " X-Custom=" + r.header("x-custom"));
+            System.out.println("  finishing=" + p.isFinishing());
         }
     }
 }

@@ -97,7 +97,7 @@ public class CanalDAL {
      * Only name, available, image and one stream are set, so codCanal and required stay null.
      * lstCanalHiden is not touched. The activity is used only for the error toast.
      */
-    public void getLatino(Activity activity, String query){
+    public void getLatino(final Activity activity, String query){
         lstCanal = new ArrayList<>();
         lstCanal.clear();
         try {
@@ -122,7 +122,13 @@ public class CanalDAL {
 
         }catch (Exception e){
             e.printStackTrace();
-            Toast.makeText(activity,"Error al obtener canales",Toast.LENGTH_SHORT).show();
+            // Loaders run off the main thread, where a toast can't be shown.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity,"Error al obtener canales",Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

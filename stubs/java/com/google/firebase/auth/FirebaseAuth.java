@@ -31,7 +31,7 @@ public class FirebaseAuth {
 
   /** Signs in a user through the provider providerId (e.g. "google.com"); returns that user. */
   public synchronized FirebaseUser signInLocal(String uid, String displayName, String email, Uri photoUrl, String providerId) {
-    UserInfo provider = new FirebaseUser.ProviderInfo(uid, providerId, displayName, email, photoUrl);
+    UserInfo provider = new ProviderInfo(uid, providerId, displayName, email, photoUrl);
     currentUser = new FirebaseUser(uid, displayName, email, photoUrl, Collections.singletonList(provider));
     return currentUser;
   }

@@ -22,7 +22,7 @@ public final class ExtractorMediaSource implements MediaSource {
     dataSourceFactory.open(uri);
   }
 
-  public static final class Factory {
+  public static class Factory {
     private final DataSource.Factory dataSourceFactory;
 
     public Factory(DataSource.Factory dataSourceFactory) {

@@ -1,37 +1,16 @@
-// Stand-in for ExoPlayer: an HLS source. Here it opens the playlist address through its data
-// source factory; the playlist is not parsed.
+// Stand-in for ExoPlayer: an HLS source. Here the playlist is not parsed: its address is opened
+// through the data source factory like a single media file's.
 package com.google.android.exoplayer2.source.hls;
 
-import android.net.Uri;
-
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-import java.io.IOException;
+public final class HlsMediaSource {
+  private HlsMediaSource() {}
 
-public final class HlsMediaSource implements MediaSource {
-  private final DataSource.Factory dataSourceFactory;
-  private final Uri uri;
-
-  private HlsMediaSource(DataSource.Factory dataSourceFactory, Uri uri) {
-    this.dataSourceFactory = dataSourceFactory;
-    this.uri = uri;
-  }
-
-  @Override
-  public void open() throws IOException {
-    dataSourceFactory.open(uri);
-  }
-
-  public static final class Factory {
-    private final DataSource.Factory dataSourceFactory;
-
+  public static final class Factory extends ExtractorMediaSource.Factory {
     public Factory(DataSource.Factory dataSourceFactory) {
-      this.dataSourceFactory = dataSourceFactory;
-    }
-
-    public HlsMediaSource createMediaSource(Uri uri) {
-      return new HlsMediaSource(dataSourceFactory, uri);
+      super(dataSourceFactory);
     }
   }
 }

@@ -19,8 +19,8 @@ import io.github.bralerel.tvperuplay.util.SharedPrefs;
  * The subscription plans; a plan is bought through Google billing.
  */
 public class BuyActivity extends AppCompatActivity {
-	/** In the order of arrPlanes. */
-	static final String[] skus = {Constant.VIP_SEMANAL, Constant.VIP_SUS, Constant.VIP_ONEMONTH, Constant.VIP_THREEMONTHS, Constant.VIP_SIXMONTHS, Constant.VIP_ANUAL};
+	/** The VIP SKUs, in the order of arrPlanes. */
+	public static final String[] skus = {Constant.VIP_SEMANAL, Constant.VIP_SUS, Constant.VIP_ONEMONTH, Constant.VIP_THREEMONTHS, Constant.VIP_SIXMONTHS, Constant.VIP_ANUAL};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

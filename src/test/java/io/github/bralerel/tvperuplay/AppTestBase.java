@@ -39,7 +39,7 @@ public abstract class AppTestBase {
     public void resetStandIns() {
         CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager().endCurrentSession(true);
         FirebaseAuth.getInstance().signOut();
-        for (String sku : new String[]{Constant.VIP_SEMANAL, Constant.VIP_SUS, Constant.VIP_ONEMONTH, Constant.VIP_THREEMONTHS, Constant.VIP_SIXMONTHS, Constant.VIP_ANUAL}) {
+        for (String sku : BuyActivity.skus) {
             BillingClient.setSubscribed(sku, false);
         }
     }

@@ -8,6 +8,8 @@ import android.widget.Toast;
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
 
+import io.github.bralerel.tvperuplay.BuyActivity;
+
 public class Utils {
 
     public static boolean isPackageInstalled(String packageName, Context context) {
@@ -25,7 +27,7 @@ public class Utils {
     public static void verifySuscriptionGoogle(Activity activity) {
         BillingClient billingClient = BillingClient.newInstance(activity);
         Boolean subscribed = false;
-        for (String sku : new String[]{Constant.VIP_SEMANAL, Constant.VIP_SUS, Constant.VIP_ONEMONTH, Constant.VIP_THREEMONTHS, Constant.VIP_SIXMONTHS, Constant.VIP_ANUAL}) {
+        for (String sku : BuyActivity.skus) {
             subscribed = subscribed || billingClient.isSubscribed(sku);
         }
         SharedPrefs.setIsSuscriptionGoogle(subscribed);

@@ -363,15 +363,15 @@ public class PlayerActivity extends AppCompatActivity {
     public void onPlayerError(ExoPlaybackException e) {
       e.printStackTrace();
       MediaSource _mediaSource = null;
-      // isLiveStream always returns false, so every error re-prepares an HLS source from the
-      // original uri, whatever kind of source was first built.
+      // isLiveStream always returns false, so every error re-prepares the source that was first
+      // built, of whatever kind.
       if (isLiveStream()) {
         if (player.isLoading()) {
           Uri cacheUri = Uri.parse(url + "&cache=" + Calendar.getInstance().getTimeInMillis());
           _mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(cacheUri);
         }
       } else {
-        _mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        _mediaSource = mediaSource;
       }
       player.prepare(_mediaSource);
 

@@ -72,6 +72,7 @@ public class PrevActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private Boolean adClosed = false;
     Boolean regexFound = false;
+    WebView byWeb;
 
     static {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
@@ -335,7 +336,7 @@ public class PrevActivity extends AppCompatActivity {
                 // The flag is a field, so it is reset for each lookup. Only the first matching
                 // resource is used.
                 regexFound = false;
-                WebView byWeb = new WebView(activity);
+                byWeb = new WebView(activity);
                 byWeb.getSettings().setJavaScriptEnabled(true);
                 byWeb.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/63.0.3239.132 Safari/537.36");
                 byWeb.loadUrl(streamUrl);
@@ -394,6 +395,14 @@ public class PrevActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (byWeb != null) {
+            byWeb.destroy();
+        }
     }
 
     /**

@@ -47,7 +47,7 @@ public class CanalADT extends RecyclerView.Adapter<CanalADT.CanalViewHolder> {
 
     private List<CanalBE> canales;
     private CanalActivity activity;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     public CanalADT(CanalActivity activity, List<CanalBE> canales) {
         this.activity = activity;

@@ -10,6 +10,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import io.github.bralerel.tvperuplay.PrevActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -17,16 +19,14 @@ import java.util.regex.Pattern;
 
 /**
  * Pulls the first HLS playlist address out of the raw page text and passes it to the callback.
- * When nothing matches or the request fails, the callback is never called.
+ * When nothing matches or the request fails, PrevActivity.notStream closes the calling screen
+ * instead.
  */
 public class Dmotion {
 
-    /**
-     * These fields are static, so every instance shares them. Creating another Dmotion replaces
-     * activity, url and name for all holders.
-     */
-    static Activity activity;
-    static String url, name;
+    Activity activity;
+    String url, name;
+    private static RequestQueue queue;
 
     public Dmotion(Activity _activity, String _url, String _name) {
         activity = _activity;
@@ -36,7 +36,7 @@ public class Dmotion {
 
     public void getStream(final DmotionCallback callback) {
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        if (queue == null) queue = Volley.newRequestQueue(activity);
 
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -48,18 +48,21 @@ public class Dmotion {
 
                         Matcher m = p.matcher(response);
 
-                        // Only the first match is used. With no match, nothing is reported.
+                        // Only the first match is used.
                         if (m.find()) {
                             String stream = m.group(0);
                             // The match is taken from JSON-escaped text such as "https:\/\/...",
                             // so backslashes are stripped to leave a usable address.
                             stream = stream.replace("\\", "");
                             callback.onSuccess(stream);
+                        } else {
+                            PrevActivity.notStream(activity);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                PrevActivity.notStream(activity);
             }
         }) {
             @Override

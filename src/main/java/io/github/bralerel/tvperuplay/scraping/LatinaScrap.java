@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -21,23 +22,22 @@ import org.jsoup.Jsoup;
 
 /**
  * Reads the stream address from the data-stream attribute of #player and probes it. The page is
- * fetched again when the probe gets a 403 or throws.
+ * fetched again, up to two times, when the probe gets a 403 or throws.
  */
 public class LatinaScrap {
 
     private Activity activity;
     private String url;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     /**
-     * Static and never reset, so the count is shared by every instance. Only the exception path
-     * checks it.
+     * Counts the failed probes of this load, whose refetches run on this same instance.
      */
-    private static int retryCount = 0;
+    private int retryCount = 0;
 
     public LatinaScrap(Activity _activity, String _url) {
         activity = _activity;
         url = _url;
-        requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
     }
 
     public void getStream(final LatinaScrapCall callback) {
@@ -94,12 +94,14 @@ public class LatinaScrap {
                     URL streamUrl = new URL(stream);
                     HttpURLConnection conn = (HttpURLConnection) streamUrl.openConnection();
                     conn.connect();
+                    int responseCode = conn.getResponseCode();
+                    conn.disconnect();
 
-                    // A 403 refetches the page through a new instance, which also creates its own
-                    // request queue.
-                    if(conn.getResponseCode() == 403) {
-                        LatinaScrap latinaScrap = new LatinaScrap(activity, url);
-                        latinaScrap.getStream(callback);
+                    // A 403 refetches the page, like an exception, while fewer than two failures
+                    // have been counted; after that it takes the exception path.
+                    if(responseCode == 403) {
+                        if(retryCount >= 2) throw new IOException("HTTP 403");
+                        getStream(callback);
                         retryCount++;
                     } else {
                         activity.runOnUiThread(new Runnable() {
@@ -115,8 +117,7 @@ public class LatinaScrap {
                     // A refetch happens only while fewer than two failures have been counted. The
                     // toast below shows on every failure either way.
                     if(retryCount < 2) {
-                        LatinaScrap latinaScrap = new LatinaScrap(activity, url);
-                        latinaScrap.getStream(callback);
+                        getStream(callback);
                     }
 
                     activity.runOnUiThread(new Runnable() {

@@ -11,6 +11,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import io.github.bralerel.tvperuplay.PrevActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -22,17 +24,14 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Reports the value of the first `file: "..."` found in a script tag of the page. There is no
- * callback on error or when nothing matches.
+ * Reports the value of the first `file: "..."` found in a script tag of the page. On error or when
+ * nothing matches, PrevActivity.notStream closes the calling screen instead.
  */
 public class LatinoWeb {
 
-    /**
-     * Static and shared like in Dmotion. getHeaders reads url when the request is sent, so a newer
-     * instance changes the Referer of a pending request.
-     */
-    static Activity activity;
-    static String url, referer;
+    Activity activity;
+    String url, referer;
+    private static RequestQueue queue;
 
     public LatinoWeb(Activity _activity, String _url, String _referer) {
         activity = _activity;
@@ -42,7 +41,7 @@ public class LatinoWeb {
 
     public void getStream(final LatinoWebCallback callback) {
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        if (queue == null) queue = Volley.newRequestQueue(activity);
 
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -64,15 +63,17 @@ public class LatinoWeb {
                                 String stream = m.group(1);
                                 callback.onSuccess(stream);
                                 // Stops at the first matching script so the callback runs once.
-                                break;
+                                return;
                             }
 
                         }
+                        PrevActivity.notStream(activity);
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                PrevActivity.notStream(activity);
             }
         }
         ) {

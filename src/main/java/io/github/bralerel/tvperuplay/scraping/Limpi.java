@@ -33,14 +33,14 @@ public class Limpi {
 
     private Activity activity;
     private String url;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
 
     public Limpi(Activity _activity, String _url) {
         activity = _activity;
         url = _url;
         // VolleyLog.DEBUG is a global flag, so this silences Volley debug logs for the whole app.
         VolleyLog.DEBUG = false;
-        requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
     }
 
     public void requestEmbed(final LimpiCallback callback) {
@@ -99,7 +99,7 @@ public class Limpi {
 
                 for (Element script : scripts) {
                     // Patron de busqueda
-                    Pattern pattern = Pattern.compile("['|\"](.+m3u8.+)['|\"]");
+                    Pattern pattern = Pattern.compile("['|\"]([^'\"]+m3u8[^'\"]+)['|\"]");
                     Matcher matcher = pattern.matcher(script.html());
                     if(matcher.find()) {
                         stream = matcher.group(1);

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.Volley;
 
 import io.github.bralerel.tvperuplay.PrevActivity;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -41,7 +42,11 @@ public class Mips {
      * on the same instance goes to the error path.
      */
     private Integer redirectCount;
-    private RequestQueue requestQueue;
+    /**
+     * Refetches of a page that came back without script tags; two are allowed per instance.
+     */
+    private int emptyPageCount = 0;
+    private static RequestQueue requestQueue;
 
     public Mips(Activity _activity, String _url) {
         baseUrl = "http://";
@@ -52,7 +57,7 @@ public class Mips {
         //hide the request debugging logs
         VolleyLog.DEBUG = false;
 
-        requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
     }
 
     /**
@@ -73,11 +78,15 @@ public class Mips {
 
                 Elements scripts = doc.select("script");
 
-                // There is no limit here: each response without script tags issues another
-                // request, with url as the new referer.
+                // Each response without script tags issues another request, with url as the new
+                // referer, up to two times; then there is no stream.
                 if(scripts.isEmpty()) {
                     // page without scripts: request it again
-                    parsePage(pageUrl, url, callback);
+                    if (emptyPageCount++ < 2) {
+                        parsePage(pageUrl, url, callback);
+                    } else {
+                        PrevActivity.notStream(activity);
+                    }
                 } else {
 
                     // This searches the whole response, not each script. Whether streamUrl is
@@ -126,13 +135,14 @@ public class Mips {
                             }
                         }
                     }
-                    // With no finalUrl, nothing is reported and the callback never runs.
+                    // With no finalUrl, or with neither a "url:" nor an "ea" value, there is no
+                    // stream.
                     if (finalUrl != null) {
-                        // The address is built directly only when no "url:" value was found but an
-                        // "ea" value was. Both other cases go through requestSourceUrl.
+                        // The address is built directly when no "url:" value was found but an "ea"
+                        // value was. A "url:" value goes through requestSourceUrl.
                         if (streamUrl.equals("")) {
                             if(baseStreamURL.equals("")) {
-                                requestSourceUrl(streamUrl, finalUrl, referer, callback);
+                                PrevActivity.notStream(activity);
                             } else {
                                 finalUrl = baseUrl + baseStreamURL + finalUrl;
                                 resolveFinalUrl(finalUrl, callback);
@@ -140,12 +150,15 @@ public class Mips {
                         } else {
                             requestSourceUrl(streamUrl, finalUrl, referer, callback);
                         }
+                    } else {
+                        PrevActivity.notStream(activity);
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                PrevActivity.notStream(activity, "Error: " + (error.networkResponse != null ? error.networkResponse.statusCode : error.getMessage()));
             }
         }) {
             @Override
@@ -179,7 +192,11 @@ public class Mips {
             @Override
             public void onResponse(String response) {
                 // Takes the text between the first and second "=" of the body; "a=def=g" gives
-                // "def". A body without "=" makes index 1 throw ArrayIndexOutOfBoundsException.
+                // "def". A body without it has no stream.
+                if (response.split("=").length < 2) {
+                    PrevActivity.notStream(activity);
+                    return;
+                }
                 String streamSource = response.split("=")[1];
                 // The result is baseUrl + source + finalUrl, e.g. "A" + "def" + "B".
                 String embedUrl = baseUrl + streamSource + finalUrl;
@@ -188,7 +205,7 @@ public class Mips {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                PrevActivity.notStream(activity, "Error: " + (error.networkResponse != null ? error.networkResponse.statusCode : error.getMessage()));
             }
         });
 
@@ -252,6 +269,7 @@ public class Mips {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                PrevActivity.notStream(activity, "Error: " + (error.networkResponse != null ? error.networkResponse.statusCode : error.getMessage()));
             }
         }) {
             @Override
@@ -314,8 +332,8 @@ public class Mips {
 
                 for (Element script : scripts) {
                     String scriptHtml = script.html();
-                    // Every script with a channel value starts its own parsePage, so several
-                    // matches can produce several callbacks.
+                    // The first script with a channel value starts parsePage; the others are not
+                    // read. With none, there is no stream.
                     pattern = Pattern.compile("channel=('|\")(.*?)('|\")");
                     matcher = pattern.matcher(scriptHtml);
                     if(matcher.find()) {
@@ -340,9 +358,10 @@ public class Mips {
                         embedUrl += playerPath;
 
                         parsePage(embedUrl, streamUrl, callback);
-
+                        return;
                     }
                 }
+                PrevActivity.notStream(activity);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -368,7 +387,8 @@ public class Mips {
     }
 
     /**
-     * Any exception is only printed, so the callback is not called.
+     * Any exception is printed and reported as no stream on the UI thread; the callback is not
+     * called.
      */
     private void resolveFinalUrl(final String url, final MipsCallback callback) {
 
@@ -391,6 +411,7 @@ public class Mips {
                             stream = url.substring(0, pk + 5) + url.substring(pk + 6);
                         }
                     }
+                    ((HttpURLConnection) streamConnection).disconnect();
                     final String finalUrl = stream;
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -400,6 +421,12 @@ public class Mips {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PrevActivity.notStream(activity);
+                        }
+                    });
                 }
             }
         });

@@ -7,8 +7,8 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 
 /**
- * Constructing one replaces the static queue shared by all instances and turns off Volley debug
- * logging app-wide.
+ * Constructing the first one creates the static queue shared by all instances; each turns off
+ * Volley debug logging app-wide.
  */
 public class Stream {
 
@@ -23,7 +23,7 @@ public class Stream {
         //hide the request debugging logs
         VolleyLog.DEBUG = false;
 
-        requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
     }
 
 }

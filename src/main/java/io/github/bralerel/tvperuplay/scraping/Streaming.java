@@ -12,6 +12,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import io.github.bralerel.tvperuplay.PrevActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -21,12 +23,12 @@ public class Streaming {
 
     private String url;
     private Activity activity;
-    private RequestQueue queue;
+    private static RequestQueue queue;
 
     public Streaming(Activity activity, String url){
         this.activity = activity;
         this.url = url;
-        this.queue = Volley.newRequestQueue(this.activity);
+        if (queue == null) queue = Volley.newRequestQueue(this.activity);
     }
 
     public void getStream(final cb callback) {
@@ -38,7 +40,7 @@ public class Streaming {
             }
 
             public void parseStreamPage(String response) {
-                String regex = "['|\"](.*?m3u8.*?)['|\"]";
+                String regex = "['|\"]([^'\"]*?m3u8[^'\"]*?)['|\"]";
                 String regexmips = "channel=('|\")(.*?)('|\")";
                 Matcher mt  = Pattern.compile(regex).matcher(response);
                 Matcher mtm = Pattern.compile(regexmips).matcher(response);
@@ -56,6 +58,7 @@ public class Streaming {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                PrevActivity.notStream(activity);
             }
         }) {
             @Override

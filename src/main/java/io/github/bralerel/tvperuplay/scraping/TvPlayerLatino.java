@@ -27,7 +27,7 @@ public class TvPlayerLatino {
         this.activity = activity;
         this.url = url;
         VolleyLog.DEBUG=false;
-        queue = Volley.newRequestQueue(activity);
+        if (queue == null) queue = Volley.newRequestQueue(activity);
     }
 
     public void getStream(final Callback callback)
@@ -53,6 +53,7 @@ public class TvPlayerLatino {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(activity, "Error al obtener guid", Toast.LENGTH_SHORT).show();
             }
         });
 

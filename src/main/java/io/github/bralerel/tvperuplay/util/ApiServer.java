@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ApiServer {
 
     private Activity activity;
-    private RequestQueue queue;
+    private static RequestQueue queue;
 
     public interface ApiServerCallback {
         void onSuccess(Boolean success, JSONObject json);
@@ -31,7 +31,7 @@ public class ApiServer {
 
     public ApiServer(Activity activity) {
         this.activity = activity;
-        this.queue = Volley.newRequestQueue(this.activity);
+        if (queue == null) queue = Volley.newRequestQueue(this.activity);
         SharedPrefs.preferencias = activity.getSharedPreferences(activity.getPackageName(), 0);
     }
 

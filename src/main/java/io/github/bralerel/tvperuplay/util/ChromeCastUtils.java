@@ -54,6 +54,17 @@ public class ChromeCastUtils {
     }
 
 
+    /**
+     * Takes this screen's listeners off the shared cast context; the screen calls it when it is
+     * destroyed.
+     */
+    public void removeListeners() {
+        if (mCastContext != null) {
+            mCastContext.removeCastStateListener(mListener);
+            mCastContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, CastSession.class);
+        }
+    }
+
     private void initSessionManagerListener() {
         mSessionManagerListener = new SessionManagerListener() {
             @Override

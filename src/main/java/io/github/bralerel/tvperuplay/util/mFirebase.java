@@ -62,7 +62,7 @@ public class mFirebase {
 
     public Uri getUsuarioPhotoLarge()
     {
-        Uri photo = Uri.parse(user.getPhotoUrl() + "?sz=400");
+        Uri photo = user.getPhotoUrl() == null ? null : Uri.parse(user.getPhotoUrl() + "?sz=400");
         // The Facebook photo is built from the provider's user id at a height of 400.
         if (getUserProvider().equals(Constant.FacebookProvider)) {
             photo = Uri.parse("https://graph.facebook.com/"+getUsuarioId()+"/picture?height=400");

@@ -31,6 +31,10 @@ public class CastContext {
     castStateListeners.add(listener);
   }
 
+  public void removeCastStateListener(CastStateListener listener) {
+    castStateListeners.remove(listener);
+  }
+
   void setCastState(int newState) {
     if (newState == castState) {
       return;

@@ -23,6 +23,14 @@ public class SessionManager {
     listenerClasses.add(sessionClass);
   }
 
+  public <T extends Session> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {
+    int index = listeners.indexOf(listener);
+    if (index >= 0) {
+      listeners.remove(index);
+      listenerClasses.remove(index);
+    }
+  }
+
   public CastSession getCurrentCastSession() {
     return currentSession;
   }

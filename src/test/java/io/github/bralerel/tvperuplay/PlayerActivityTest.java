@@ -99,5 +99,11 @@ public class PlayerActivityTest extends AppTestBase {
         assertEquals(4, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("Reintentando...."));
         controller.pause().stop().destroy();
+
+        // An RTMP source is retried as itself, so its own cause shows.
+        ActivityController<PlayerActivity> rtmp = play(14);
+        await(() -> rtmp.get().isFinishing());
+        assertEquals("Error al reproducir esta señal: RTMP is not available here", ShadowToast.getTextOfLatestToast());
+        rtmp.pause().stop().destroy();
     }
 }

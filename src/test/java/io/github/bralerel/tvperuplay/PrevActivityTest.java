@@ -158,6 +158,30 @@ public class PrevActivityTest extends AppTestBase {
         assertNull(shadowOf(limpi).peekNextStartedActivity());
     }
 
+    /** Resolvers that find no stream give up after a bounded number of fetches and close with their toast. */
+    @Test
+    public void resolverDeadEndsCloseWithTheirToast() {
+        prev(tap(18));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error:"));
+        assertEquals(3, count("/pages/latina-403"));
+
+        PrevActivity iframe = prev(tap(19));
+        await(iframe::isFinishing);
+        assertEquals("Señal no disponible", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, count("/pages/mips-vacio"));
+
+        // A source without "=", a player with neither a source nor an "ea" value, a page that can't be had.
+        for (int channel : new int[] {20, 21, 22}) {
+            PrevActivity p = prev(tap(channel));
+            await(p::isFinishing);
+            assertEquals("Señal no disponible", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    static long count(String path) {
+        return ReplacementServer.requests().stream().filter(r -> r.path().equals(path)).count();
+    }
+
     @Test
     public void externalPlayerGetsTheSameExtras() {
         Intent tapped = tap(0);

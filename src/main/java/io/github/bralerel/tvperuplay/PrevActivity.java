@@ -415,7 +415,8 @@ public class PrevActivity extends AppCompatActivity {
         if (playerType.equals("tv")) {
             CastContext mCastContext = CastContext.getSharedInstance(this);
             CastSession mCastSession = mCastContext.getSessionManager().getCurrentCastSession();
-            RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
+            // The session may have ended while the stream was resolved.
+            RemoteMediaClient remoteMediaClient = mCastSession != null ? mCastSession.getRemoteMediaClient() : null;
 
             if (remoteMediaClient != null) {
                 Toast.makeText(activity, "Transmitiendo mediante ChromeCast....", Toast.LENGTH_LONG).show();

@@ -205,5 +205,12 @@ public class PrevActivityTest extends AppTestBase {
         assertEquals(B + "/hls/latinoweb.m3u8", media.getContentId());
         assertEquals("Latino Web", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertNull(shadowOf(prev).peekNextStartedActivity());
+
+        // The session ends while the stream is resolved: nothing is sent, and nothing breaks.
+        Intent late = tap(4);
+        CastContext.getSharedInstance(prev).getSessionManager().endCurrentSession(true);
+        PrevActivity ended = prev(late);
+        await(ended::isFinishing);
+        assertNull(shadowOf(ended).peekNextStartedActivity());
     }
 }

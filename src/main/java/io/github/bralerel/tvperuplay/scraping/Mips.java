@@ -193,11 +193,12 @@ public class Mips {
             public void onResponse(String response) {
                 // Takes the text between the first and second "=" of the body; "a=def=g" gives
                 // "def". A body without it has no stream.
-                if (response.split("=").length < 2) {
+                String[] parts = response.split("=");
+                if (parts.length < 2) {
                     PrevActivity.notStream(activity);
                     return;
                 }
-                String streamSource = response.split("=")[1];
+                String streamSource = parts[1];
                 // The result is baseUrl + source + finalUrl, e.g. "A" + "def" + "B".
                 String embedUrl = baseUrl + streamSource + finalUrl;
                 resolveFinalUrl(embedUrl, callback);

@@ -104,7 +104,7 @@ public class PrevActivity extends AppCompatActivity {
         android = getIntent().getBooleanExtra("getAndroid", false);
         regex = getIntent().getStringExtra("getRegex");
         headers = getIntent().getStringExtra("getHeaders");
-        TextView name = (TextView) findViewById(R.id.txtNameCanal);
+        TextView name = findViewById(R.id.txtNameCanal);
         name.setText(channelName);
 
         ImageView mBackground = findViewById(R.id.mBackground);
@@ -421,19 +421,18 @@ public class PrevActivity extends AppCompatActivity {
             if (remoteMediaClient != null) {
                 Toast.makeText(activity, "Transmitiendo mediante ChromeCast....", Toast.LENGTH_LONG).show();
 
-                com.google.android.gms.cast.MediaMetadata imedia;
-                imedia = new com.google.android.gms.cast.MediaMetadata(com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MOVIE);
-                imedia.putString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE, channelName);
-                imedia.putString(com.google.android.gms.cast.MediaMetadata.KEY_SUBTITLE, category);
-                imedia.addImage(new WebImage(Uri.parse(getString(R.string.movie_poster))));
-                imedia.addImage(new WebImage(Uri.parse(getString(R.string.movie_poster))));
+                MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+                metadata.putString(MediaMetadata.KEY_TITLE, channelName);
+                metadata.putString(MediaMetadata.KEY_SUBTITLE, category);
+                metadata.addImage(new WebImage(Uri.parse(getString(R.string.movie_poster))));
+                metadata.addImage(new WebImage(Uri.parse(getString(R.string.movie_poster))));
 
                 // The content type is always HLS and the stream type buffered, whatever the
                 // channel's mime.
                 MediaInfo mediaInfo = new MediaInfo.Builder(intent.getStringExtra("getUrl"))
                         .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                         .setContentType("application/x-mpegURL")
-                        .setMetadata(imedia)
+                        .setMetadata(metadata)
                         .build();
 
                 // Autoplay from position 0.

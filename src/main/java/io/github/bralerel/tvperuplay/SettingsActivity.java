@@ -59,13 +59,13 @@ public class SettingsActivity extends AppCompatActivity {
         Glide.with(this).clear(fotoPerfil);
         Glide.with(this).load(fb.getUsuarioPhotoLarge()).into(fotoPerfil);
 
-        TextView txtNombre = (TextView) findViewById(R.id.txtNombreUsuario);
+        TextView txtNombre = findViewById(R.id.txtNombreUsuario);
         txtNombre.setText(fb.getUsuarioNombre());
-        TextView txtEmail = (TextView) findViewById(R.id.txtEmailUsuario);
+        TextView txtEmail = findViewById(R.id.txtEmailUsuario);
         txtEmail.setText("Correo: " + fb.getUsuarioEmail());
-        TextView txtCodigo = (TextView) findViewById(R.id.txtCodigoUsuario);
+        TextView txtCodigo = findViewById(R.id.txtCodigoUsuario);
         txtCodigo.setText("Código de usuario: " + SharedPrefs.getUserCodigo());
-        listView = (ListView) findViewById(R.id.lstConfiguracion);
+        listView = findViewById(R.id.lstConfiguracion);
 
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
         // arrSettingsM must have at least as many entries as arrSettingsT, or indexing it throws

@@ -200,10 +200,10 @@ public class CanalADT extends RecyclerView.Adapter<CanalADT.CanalViewHolder> {
 
         CanalViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cvcanal);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            streamsView = (TextView) itemView.findViewById(R.id.streams);
-            imageView = (ImageView) itemView.findViewById(R.id.streamimagen);
+            cardView = itemView.findViewById(R.id.cvcanal);
+            nameView = itemView.findViewById(R.id.name);
+            streamsView = itemView.findViewById(R.id.streams);
+            imageView = itemView.findViewById(R.id.streamimagen);
         }
     }
 

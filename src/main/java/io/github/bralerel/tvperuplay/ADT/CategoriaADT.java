@@ -182,9 +182,9 @@ public class CategoriaADT extends RecyclerView.Adapter<CategoriaADT.CategoriaVie
 
         CategoriaViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView)itemView.findViewById(R.id.cvtype);
-            nameView = (TextView)itemView.findViewById(R.id.name);
-            imageView = (ImageView)itemView.findViewById(R.id.typeimagen);
+            cardView = itemView.findViewById(R.id.cvtype);
+            nameView = itemView.findViewById(R.id.name);
+            imageView = itemView.findViewById(R.id.typeimagen);
         }
     }
 

@@ -31,8 +31,8 @@ public class NewADT extends ArrayAdapter<NewsBE> {
         }
 
         try {
-            TextView txtTitle = (TextView) convertView.findViewById(R.id.ModTxtTitle);
-            TextView txtDescription = (TextView) convertView.findViewById(R.id.ModTxtDescription);
+            TextView txtTitle = convertView.findViewById(R.id.ModTxtTitle);
+            TextView txtDescription = convertView.findViewById(R.id.ModTxtDescription);
             // When the item is null, the reused row keeps its previous texts.
             if (p != null) {
                 txtTitle.setText(p.getTitle());

@@ -45,7 +45,7 @@ public class ActionDrawer {
 
     public void sendMail() {
         try {
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("text/html");
             final PackageManager pm = activity.getPackageManager();
             List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
@@ -79,8 +79,8 @@ public class ActionDrawer {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         String shareBody = "Descarga TV PERU PLAY desde http://www.tvapp.example/ ";
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TV PERU PLAY");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "TV PERU PLAY");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         activity.startActivity(sharingIntent);
     }
 

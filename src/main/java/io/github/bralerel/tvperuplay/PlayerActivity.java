@@ -114,8 +114,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
     // Installs the shared cookie manager as the process-wide default, skipping the call when it is
     // already installed.
-    CookieHandler current = CookieHandler.getDefault();
-    if (current != COOKIE_MANAGER) {
+    if (CookieHandler.getDefault() != COOKIE_MANAGER) {
       CookieHandler.setDefault(COOKIE_MANAGER);
     }
     activity = this;

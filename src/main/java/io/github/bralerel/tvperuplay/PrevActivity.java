@@ -138,8 +138,7 @@ public class PrevActivity extends AppCompatActivity {
                         public void onSuccess(Boolean exito, JSONObject result) {
                             try {
                                 if (result.getBoolean("success")) {
-                                    int news = SharedPrefs.getMonedas() + 1;
-                                    SharedPrefs.setMonedas(news);
+                                    SharedPrefs.setMonedas(SharedPrefs.getMonedas() + 1);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

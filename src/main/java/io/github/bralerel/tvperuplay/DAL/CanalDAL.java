@@ -32,9 +32,6 @@ public class CanalDAL {
             lstCanalHiden = new ArrayList<>();
             lstCanal = new ArrayList<>();
 
-            lstCanalHiden.clear();
-            lstCanal.clear();
-
             // Expects a top-level "streams" array in the content read by readJsonCryptFromUrl.
             JSONObject json = JsoupParser.readJsonCryptFromUrl(url);
 
@@ -99,7 +96,6 @@ public class CanalDAL {
      */
     public void getLatino(final Activity activity, String query){
         lstCanal = new ArrayList<>();
-        lstCanal.clear();
         try {
 
             JSONObject json = new JSONObject(Jsoup.connect("https://lista.example/lista.php").data("token", SharedPrefs.getToken()).post().text());
@@ -140,7 +136,6 @@ public class CanalDAL {
     public void getExterna(String url) {
         try {
             lstCanal = new ArrayList<>();
-            lstCanal.clear();
             JSONObject json = new JSONObject(url);
 
             String urlNew = json.getString("url");
@@ -222,9 +217,6 @@ public class CanalDAL {
 
             lstCanalHiden = new ArrayList<>();
             lstCanal = new ArrayList<>();
-
-            lstCanalHiden.clear();
-            lstCanal.clear();
 
             JSONObject json = JsoupParser.readJsonCryptFromUrl(url);
 

@@ -17,7 +17,6 @@ public class CategoriaDAL {
     public void getJsoup(String url) {
         try {
             lstCategoria = new ArrayList<>();
-            lstCategoria.clear();
             JSONObject json = JsoupParser.readJsonCryptFromUrl(url);
             for (int i = 0; i < json.getJSONArray("items").length(); i++) {
                 JSONObject item = json.getJSONArray("items").getJSONObject(i);
@@ -35,8 +34,7 @@ public class CategoriaDAL {
                 movie.setParental(item.getInt("parental") == 1);
                 movie.setType(item.getInt("type"));
 
-                CategoriaBE categoriaBE;
-                lstCategoria.add(categoriaBE = new CategoriaBE(movie.getCodCategoria(), movie.getName(), movie.getImage(), movie.getImagedetail(), movie.getTimespam(), movie.getResume(), movie.getChanges(), movie.getUrl(), movie.getAvailable(), movie.getParental(), movie.getType()));
+                lstCategoria.add(new CategoriaBE(movie.getCodCategoria(), movie.getName(), movie.getImage(), movie.getImagedetail(), movie.getTimespam(), movie.getResume(), movie.getChanges(), movie.getUrl(), movie.getAvailable(), movie.getParental(), movie.getType()));
             }
 
         } catch (Exception e) {

@@ -19,7 +19,6 @@ public class NewDAL {
     public void getJsoup(String url) {
         try {
             lstNews = new ArrayList<>();
-            lstNews.clear();
 
             JSONArray json = JsoupParser.readJsonFromUrl(url).getJSONArray("news");
 

@@ -60,8 +60,7 @@ public class LatinoWeb {
                             Matcher m = p.matcher(script.html());
 
                             if(m.find()) {
-                                String stream = m.group(1);
-                                callback.onSuccess(stream);
+                                callback.onSuccess(m.group(1));
                                 // Stops at the first matching script so the callback runs once.
                                 return;
                             }
@@ -79,8 +78,7 @@ public class LatinoWeb {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override

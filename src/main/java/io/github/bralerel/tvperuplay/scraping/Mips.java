@@ -163,8 +163,7 @@ public class Mips {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override
@@ -245,7 +244,7 @@ public class Mips {
                     }
                 }
 
-                if(playerUrl.isEmpty() || playerUrl.equals("")) {
+                if(playerUrl.isEmpty()) {
                     Pattern p = Pattern.compile("iframe.+src=[\"|'](.*?)[\"|']");
                     Matcher m = p.matcher(response);
 
@@ -275,8 +274,7 @@ public class Mips {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override

@@ -31,15 +31,11 @@ public class TypefaceSpan extends MetricAffectingSpan {
         // The measuring and drawing methods must set the same typeface, or text is laid out at one
         // width and drawn at another.
         p.setTypeface(typeface);
-
-        p.setFlags(p.getFlags());
     }
 
     @Override
     public void updateDrawState(TextPaint tp) {
 
         tp.setTypeface(typeface);
-
-        tp.setFlags(tp.getFlags());
     }
 }

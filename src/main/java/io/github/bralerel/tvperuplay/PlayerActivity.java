@@ -86,8 +86,8 @@ public class PlayerActivity extends AppCompatActivity {
   private Handler hideControlsHandler = new Handler(Looper.getMainLooper()) {
     @Override
     public void handleMessage(Message msg) {
-      // Message 2 is the auto-hide timer, and setControlsVisible is the only place that posts it.
-      if (msg.what == 2) {
+      // MESSAGE_FADE_OUT is the auto-hide timer; only setControlsVisible posts it.
+      if (msg.what == Constant.MESSAGE_FADE_OUT) {
         PlayerActivity.this.setControlsVisible(View.GONE);
       }
     }
@@ -132,10 +132,10 @@ public class PlayerActivity extends AppCompatActivity {
     headers = getIntent().getStringExtra("getHeaders");
 
     SpannableString msg = new SpannableString(name);
-    msg.setSpan(new TypefaceSpan(activity, "Montserrat-Bold.otf"), 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    msg.setSpan(new TypefaceSpan(activity, Constant.FontBold), 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     SpannableString category_sp = new SpannableString(category);
-    category_sp.setSpan(new TypefaceSpan(activity, "Montserrat-Light.otf"), 0, category_sp.length(),
+    category_sp.setSpan(new TypefaceSpan(activity, Constant.FontLight), 0, category_sp.length(),
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     loadingProgress = findViewById(R.id.app_video_loading);
@@ -299,9 +299,9 @@ public class PlayerActivity extends AppCompatActivity {
     topBox.setVisibility(visibility);
     // Each call restarts the auto-hide timer, so every visibility change pushes the hide back. A
     // defaultTimeout of 0 turns auto-hide off.
-    hideControlsHandler.removeMessages(2);
+    hideControlsHandler.removeMessages(Constant.MESSAGE_FADE_OUT);
     if (Constant.defaultTimeout != 0) {
-      hideControlsHandler.sendMessageDelayed(hideControlsHandler.obtainMessage(2), Constant.defaultTimeout);
+      hideControlsHandler.sendMessageDelayed(hideControlsHandler.obtainMessage(Constant.MESSAGE_FADE_OUT), Constant.defaultTimeout);
     }
   }
 

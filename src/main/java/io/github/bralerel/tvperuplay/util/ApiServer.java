@@ -1,6 +1,7 @@
 package io.github.bralerel.tvperuplay.util;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -32,7 +33,7 @@ public class ApiServer {
     public ApiServer(Activity activity) {
         this.activity = activity;
         if (queue == null) queue = Volley.newRequestQueue(this.activity);
-        SharedPrefs.preferencias = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPrefs.preferencias = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public void getApi(String url, final ServerApiCallback callback) {

@@ -20,7 +20,7 @@ public class mDialogs {
      * Below API 19 the style argument is ignored and the default dialog theme is used.
      */
     public AlertDialog.Builder mAlertDialog(Integer style){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return new AlertDialog.Builder(activity,style);
         }else{
             return new AlertDialog.Builder(activity);

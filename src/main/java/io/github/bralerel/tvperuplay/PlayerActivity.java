@@ -134,14 +134,14 @@ public class PlayerActivity extends AppCompatActivity {
     SpannableString msg = new SpannableString(name);
     msg.setSpan(new TypefaceSpan(activity, Constant.FontBold), 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-    SpannableString category_sp = new SpannableString(category);
-    category_sp.setSpan(new TypefaceSpan(activity, Constant.FontLight), 0, category_sp.length(),
+    SpannableString categorySpan = new SpannableString(category);
+    categorySpan.setSpan(new TypefaceSpan(activity, Constant.FontLight), 0, categorySpan.length(),
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     loadingProgress = findViewById(R.id.app_video_loading);
 
     ((TextView) findViewById(R.id.app_video_title)).setText(msg);
-    ((TextView) findViewById(R.id.app_video_subtitle)).setText(category_sp);
+    ((TextView) findViewById(R.id.app_video_subtitle)).setText(categorySpan);
 
     findViewById(R.id.app_video_finish).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -226,13 +226,13 @@ public class PlayerActivity extends AppCompatActivity {
   private void initializePlayer() {
     // The guard keeps a second call from building another player before the first is released.
     if (player == null) {
-      DefaultRenderersFactory rff = new DefaultRenderersFactory(this);
+      DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
       AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
       trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
       trackParameters = new DefaultTrackSelector.ParametersBuilder().build();
       trackSelector.setParameters(trackParameters);
       lastTrackGroups = null;
-      player = ExoPlayerFactory.newSimpleInstance(rff, trackSelector);
+      player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
       player.addListener(new PlayerEventListener());
       playerView.setPlayer(player);
       playerView.setResizeMode(Constant.sizesPlayer[SharedPrefs.getIndexSizePlayer()]);
@@ -248,11 +248,11 @@ public class PlayerActivity extends AppCompatActivity {
       // logged, and the entries applied before it stay set.
       if (headers != null && !headers.equals("")) {
         try {
-          JSONObject jobj = new JSONObject(headers);
-          if (jobj.has("headers"))
-            for (int i = 0; i < jobj.getJSONArray("headers").length(); i++) {
-              JSONObject pars = jobj.getJSONArray("headers").getJSONObject(i);
-              dataSourceFactory.setDefaultRequestProperty(pars.getString("name"), pars.getString("value"));
+          JSONObject headersJson = new JSONObject(headers);
+          if (headersJson.has("headers"))
+            for (int i = 0; i < headersJson.getJSONArray("headers").length(); i++) {
+              JSONObject header = headersJson.getJSONArray("headers").getJSONObject(i);
+              dataSourceFactory.setDefaultRequestProperty(header.getString("name"), header.getString("value"));
             }
         } catch (Exception e) {
           e.printStackTrace();
@@ -361,18 +361,18 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onPlayerError(ExoPlaybackException e) {
       e.printStackTrace();
-      MediaSource _mediaSource = null;
+      MediaSource retrySource = null;
       // isLiveStream always returns false, so every error re-prepares the source that was first
       // built, of whatever kind.
       if (isLiveStream()) {
         if (player.isLoading()) {
           Uri cacheUri = Uri.parse(url + "&cache=" + Calendar.getInstance().getTimeInMillis());
-          _mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(cacheUri);
+          retrySource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(cacheUri);
         }
       } else {
-        _mediaSource = mediaSource;
+        retrySource = mediaSource;
       }
-      player.prepare(_mediaSource);
+      player.prepare(retrySource);
 
       // retryCount holds the failures before this one. Errors one to three retry, and the fourth
       // shows the cause and closes the player, after prepare has already been called again.

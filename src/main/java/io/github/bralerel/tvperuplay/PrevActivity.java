@@ -235,7 +235,7 @@ public class PrevActivity extends AppCompatActivity {
                 break;
             case "scrap":
                 Streaming streaming = new Streaming(activity, streamUrl);
-                streaming.getStream(new Streaming.cb() {
+                streaming.getStream(new Streaming.StreamingCallback() {
                     @Override
                     public void onSuccess(String typePlayer, String data) {
                         switch (typePlayer) {
@@ -257,8 +257,8 @@ public class PrevActivity extends AppCompatActivity {
                                 openPlayer(intent);
                                 break;
                             case "streamembed":
-                                StreamEmbed stb = new StreamEmbed(activity, stream);
-                                stb.getStream();
+                                StreamEmbed streamEmbed = new StreamEmbed(activity, stream);
+                                streamEmbed.getStream();
                                 break;
                         }
                     }
@@ -298,8 +298,8 @@ public class PrevActivity extends AppCompatActivity {
                 });
                 break;
             case "tvplayerlatino":
-                TvPlayerLatino tpl = new TvPlayerLatino(activity, streamUrl);
-                tpl.getStream(new TvPlayerLatino.Callback() {
+                TvPlayerLatino tvPlayerLatino = new TvPlayerLatino(activity, streamUrl);
+                tvPlayerLatino.getStream(new TvPlayerLatino.Callback() {
                     @Override
                     public void onSuccess(String response) {
                         intent.putExtra("getUrl", response);
@@ -325,11 +325,11 @@ public class PrevActivity extends AppCompatActivity {
                 // This screen is finished before the web view opens, so Back does not return here.
                 // Headers are passed on unparsed.
                 finish();
-                Intent myWeb = new Intent(activity, WebActivity.class);
-                myWeb.putExtra("url", streamUrl);
-                myWeb.putExtra("headers", headers);
-                myWeb.putExtra("getNameCanal", channelName);
-                startActivity(myWeb);
+                Intent webIntent = new Intent(activity, WebActivity.class);
+                webIntent.putExtra("url", streamUrl);
+                webIntent.putExtra("headers", headers);
+                webIntent.putExtra("getNameCanal", channelName);
+                startActivity(webIntent);
                 break;
             case "webregex":
                 // The flag is a field, so it is reset for each lookup. Only the first matching
@@ -451,8 +451,8 @@ public class PrevActivity extends AppCompatActivity {
         Toast.makeText(act, "Señal no disponible", Toast.LENGTH_SHORT).show();
     }
 
-    public static void notStream(Activity act, String menssage) {
+    public static void notStream(Activity act, String message) {
         act.finish();
-        Toast.makeText(act, menssage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -106,10 +106,10 @@ public class CanalADT extends RecyclerView.Adapter<CanalADT.CanalViewHolder> {
                 @Override
                 public void onClick(View v) {
                     // Reads the position at tap time, because rows may have shifted since binding.
-                    final Integer integer = holder.getAdapterPosition();
-                    final List<StreamBE> streams = canales.get(integer).getStreams();
+                    final Integer canalIndex = holder.getAdapterPosition();
+                    final List<StreamBE> streams = canales.get(canalIndex).getStreams();
                     if (streams.size() == 1) {
-                        openStream(integer, 0);
+                        openStream(canalIndex, 0);
                     } else {
                         if (streams.size() == 0) {
                             Toast.makeText(activity, "No hay señales disponibles", Toast.LENGTH_SHORT).show();
@@ -128,7 +128,7 @@ public class CanalADT extends RecyclerView.Adapter<CanalADT.CanalViewHolder> {
                             alertDialogBuilder.setTitle(R.string.selectStream);
                             alertDialogBuilder.setPositiveButton(R.string.play, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    openStream(integer, listView.getCheckedItemPosition());
+                                    openStream(canalIndex, listView.getCheckedItemPosition());
                                 }
                             });
                             alertDialogBuilder.create();
@@ -146,7 +146,7 @@ public class CanalADT extends RecyclerView.Adapter<CanalADT.CanalViewHolder> {
      * The first argument indexes the channel in canales, and the second indexes the stream within
      * that channel.
      */
-    private void openStream(Integer integer, Integer position) {
+    private void openStream(Integer canalIndex, Integer streamIndex) {
         String TypePlayer;
         SessionManager sessionManager = CastContext.getSharedInstance(activity).getSessionManager();
         CastSession castSession = sessionManager.getCurrentCastSession();
@@ -158,12 +158,12 @@ public class CanalADT extends RecyclerView.Adapter<CanalADT.CanalViewHolder> {
             TypePlayer = "mobile";
         }
         Intent intent = new Intent(activity, PrevActivity.class);
-        StreamBE stream = canales.get(integer).getStreams().get(position);
+        StreamBE stream = canales.get(canalIndex).getStreams().get(streamIndex);
         // The category label is read from the hosting activity's own view, so that activity's
         // layout must contain lblCategoria.
         intent.putExtra("getCategoria", ((TextView) activity.findViewById(R.id.lblCategoria)).getText() );
-        intent.putExtra("canalName", canales.get(integer).getName());
-        intent.putExtra("canalImage", canales.get(integer).getImage());
+        intent.putExtra("canalName", canales.get(canalIndex).getName());
+        intent.putExtra("canalImage", canales.get(canalIndex).getImage());
         intent.putExtra("getSenial",stream.getSenial());
         intent.putExtra("getType",stream.getType());
         intent.putExtra("getStream", stream.getUrl());

@@ -20,21 +20,21 @@ public class CategoriaDAL {
             JSONObject json = JsoupParser.readJsonCryptFromUrl(url);
             for (int i = 0; i < json.getJSONArray("items").length(); i++) {
                 JSONObject item = json.getJSONArray("items").getJSONObject(i);
-                CategoriaBE movie = new CategoriaBE();
-                movie.setCodCategoria(item.getInt("CodCategoria"));
-                movie.setName(item.getString("name"));
-                movie.setImage(item.getString("image"));
-                movie.setImagedetail(item.getString("imagedetail"));
-                movie.setTimespam(item.getString("timespam"));
-                movie.setResume(item.getString("resume"));
-                movie.setChanges(item.getString("changes"));
-                movie.setUrl(item.getString("url"));
+                CategoriaBE categoria = new CategoriaBE();
+                categoria.setCodCategoria(item.getInt("CodCategoria"));
+                categoria.setName(item.getString("name"));
+                categoria.setImage(item.getString("image"));
+                categoria.setImagedetail(item.getString("imagedetail"));
+                categoria.setTimespam(item.getString("timespam"));
+                categoria.setResume(item.getString("resume"));
+                categoria.setChanges(item.getString("changes"));
+                categoria.setUrl(item.getString("url"));
                 // available and parental are true only for the integer 1.
-                movie.setAvailable(item.getInt("available") == 1);
-                movie.setParental(item.getInt("parental") == 1);
-                movie.setType(item.getInt("type"));
+                categoria.setAvailable(item.getInt("available") == 1);
+                categoria.setParental(item.getInt("parental") == 1);
+                categoria.setType(item.getInt("type"));
 
-                lstCategoria.add(new CategoriaBE(movie.getCodCategoria(), movie.getName(), movie.getImage(), movie.getImagedetail(), movie.getTimespam(), movie.getResume(), movie.getChanges(), movie.getUrl(), movie.getAvailable(), movie.getParental(), movie.getType()));
+                lstCategoria.add(new CategoriaBE(categoria.getCodCategoria(), categoria.getName(), categoria.getImage(), categoria.getImagedetail(), categoria.getTimespam(), categoria.getResume(), categoria.getChanges(), categoria.getUrl(), categoria.getAvailable(), categoria.getParental(), categoria.getType()));
             }
 
         } catch (Exception e) {

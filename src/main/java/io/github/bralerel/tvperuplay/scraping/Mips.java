@@ -254,8 +254,8 @@ public class Mips {
                         p = Pattern.compile("^(?:https?:\\/\\/)?(?:[^@\\n]+@)?(?:www\\.)?([^:\\/\\n?]+)");
                         m = p.matcher(iframeUrl);
                         if (m.find()) {
-                            String baseUrl = m.group(0);
-                            parsePage(iframeUrl, baseUrl, callback);
+                            String iframeHost = m.group(0);
+                            parsePage(iframeUrl, iframeHost, callback);
                         }
                     } else {
                         PrevActivity.notStream(activity);

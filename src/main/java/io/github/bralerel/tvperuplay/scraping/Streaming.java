@@ -31,7 +31,7 @@ public class Streaming {
         if (queue == null) queue = Volley.newRequestQueue(this.activity);
     }
 
-    public void getStream(final cb callback) {
+    public void getStream(final StreamingCallback callback) {
 
         final StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -68,11 +68,11 @@ public class Streaming {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> parms = new HashMap<String, String>();
-                parms.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36");
-                parms.put("Referer", url);
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36");
+                headers.put("Referer", url);
 
-                return parms;
+                return headers;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
@@ -83,7 +83,7 @@ public class Streaming {
         queue.add(request);
     }
 
-    public interface cb {
+    public interface StreamingCallback {
         void onSuccess(String type, String url);
     }
 }

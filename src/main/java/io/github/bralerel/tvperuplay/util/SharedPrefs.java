@@ -164,9 +164,9 @@ public class SharedPrefs {
     public static String getUrlApi(){
         String url = preferencias.getString("url_api","");
         if (url!=null) {
-            Random r = new Random(); // Random object
-            String[] random_locas = url.split(",");
-            return random_locas[r.nextInt(random_locas.length)];
+            Random r = new Random();
+            String[] urls = url.split(",");
+            return urls[r.nextInt(urls.length)];
         }
         return "";
     }
@@ -189,10 +189,10 @@ public class SharedPrefs {
                 org.jsoup.nodes.Document doc = null;
                 try {
                     doc = Jsoup.connect("http://api.ipify.org/").get();
-                    String getIPUser = doc.text();
+                    String ipUser = doc.text();
                     // The text is Base64-encoded three times over. Base64.DEFAULT adds line
                     // breaks, so every layer after the first also encodes newline characters.
-                    String token = Base64.encodeToString(Base64.encodeToString(Base64.encodeToString(getIPUser.getBytes("UTF-8"),Base64.DEFAULT).getBytes("UTF-8"),Base64.DEFAULT).getBytes("UTF-8"),Base64.DEFAULT);
+                    String token = Base64.encodeToString(Base64.encodeToString(Base64.encodeToString(ipUser.getBytes("UTF-8"),Base64.DEFAULT).getBytes("UTF-8"),Base64.DEFAULT).getBytes("UTF-8"),Base64.DEFAULT);
                     preferencias.edit().putString("token",token).apply();
                 }catch (Exception e){
                     e.printStackTrace();

@@ -147,15 +147,15 @@ public class CanalADT extends RecyclerView.Adapter<CanalADT.CanalViewHolder> {
      * that channel.
      */
     private void openStream(Integer canalIndex, Integer streamIndex) {
-        String TypePlayer;
+        String typePlayer;
         SessionManager sessionManager = CastContext.getSharedInstance(activity).getSessionManager();
         CastSession castSession = sessionManager.getCurrentCastSession();
         // An active Cast session sends the stream to the TV player; otherwise it plays on the
         // phone.
         if (castSession != null) {
-            TypePlayer = "tv";
+            typePlayer = "tv";
         } else {
-            TypePlayer = "mobile";
+            typePlayer = "mobile";
         }
         Intent intent = new Intent(activity, PrevActivity.class);
         StreamBE stream = canales.get(canalIndex).getStreams().get(streamIndex);
@@ -169,7 +169,7 @@ public class CanalADT extends RecyclerView.Adapter<CanalADT.CanalViewHolder> {
         intent.putExtra("getStream", stream.getUrl());
         intent.putExtra("getMime",stream.getMime());
         intent.putExtra("getAndroid",stream.getAndroid());
-        intent.putExtra("getTypePlayer", TypePlayer);
+        intent.putExtra("getTypePlayer", typePlayer);
         intent.putExtra("getRegex",stream.getRegex());
         intent.putExtra("getReferer",stream.getReferer());
         intent.putExtra("getUseragent",stream.getUseragent());

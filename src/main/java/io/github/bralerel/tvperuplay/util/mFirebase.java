@@ -89,10 +89,10 @@ public class mFirebase {
      * Returns the last provider entry. With an empty list, index 0 is still read and throws.
      */
     private UserInfo getLastProviderInfo(){
-        Integer UserPosition = 0;
+        Integer userPosition = 0;
         if (user.getProviderData().size()>0) {
-            UserPosition = user.getProviderData().size()-1;
+            userPosition = user.getProviderData().size()-1;
         }
-        return user.getProviderData().get(UserPosition);
+        return user.getProviderData().get(userPosition);
     }
 }
